@@ -1,0 +1,9 @@
+package com.miyu.game.lib.callback;
+
+public interface MiYuGameCallback {
+	void onMiYuGameSucess(String mestage);
+
+	void onMiYuGameFailure();
+
+	void onMiYuGameCancel();
+}
