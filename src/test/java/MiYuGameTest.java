@@ -110,12 +110,11 @@ public class MiYuGameTest {
 		assertEquals("player1", new JSONObject(await(login).success).getString("username"));
 		assertEquals("showFloatView", lastLog("WancmsSDK"));
 
-		// an empty account is only logged: the game's callback gets nothing
+		// an empty account is a channel login error: the game's callback gets failure
 		Result change = new Result();
 		MiYuGame.changeAccount(activity, change);
 		click(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(lastLog("xuanwan01").startsWith("login--error"));
-		assertFalse(change.failure);
+		assertTrue(change.failure);
 	}
 
 	@Test
@@ -151,7 +150,7 @@ public class MiYuGameTest {
 		paid.setAccessible(true);
 		paid.set(null, true);
 		try {
-			assertEquals(pay(1999, "7").success, "paid " + showPay("19", "7"));
+			assertEquals(pay(1999, "7").success, "paid " + showPay("19.99", "7"));
 			// an order the server refuses never reaches the channel
 			int shown = ShadowLog.getLogsForTag("WancmsSDK").size();
 			assertTrue(pay(0, "7").failure);

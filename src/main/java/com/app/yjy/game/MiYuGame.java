@@ -23,6 +23,8 @@ import com.wancms.sdk.domain.PaymentErrorMsg;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 public class MiYuGame {
 	public static final int SELECTSERVER = 1;
 	public static final int CREATEROLE = 2;
@@ -138,8 +140,8 @@ public class MiYuGame {
 
 			@Override
 			public void loginError(LoginErrorMsg msg) {
-				// A login error is only logged; the caller's callback gets no call in this case.
 				Log.e("xuanwan01", "login--error" + msg.msg);
+				callback.onMiYuGameFailure();
 			}
 		});
 	}
@@ -180,9 +182,8 @@ public class MiYuGame {
 						if (!serverId.matches("[0-9]+")){
 							serverstring = "1";
 						}
-						// Integer division turns fen into whole yuan: 600 becomes "6" and 1999
-						// becomes "19".
-						sdkmanager.showPay(context, roleId,(amount / 100)+"" , serverstring, productName, productDesc, orderid, new OnPaymentListener() {
+						// Fen become yuan without losing cents: 600 becomes "6" and 1999 becomes "19.99".
+						sdkmanager.showPay(context, roleId,BigDecimal.valueOf(amount, 2).stripTrailingZeros().toPlainString() , serverstring, productName, productDesc, orderid, new OnPaymentListener() {
 							@Override
 							public void paymentSuccess(PaymentCallbackInfo callbackInfo) {
 								Log.e("xuanwan01--pay", "success");
