@@ -39,15 +39,14 @@ public class MiYuGame {
 	 * Shows the splash dialog and dismisses it 3000 ms later from a background thread; if that
 	 * thread is interrupted, the dismiss is skipped and the dialog stays up.
 	 */
-	public static void splash(Context context,boolean b){
-		final SplashDialog dialog = new SplashDialog(context,b);
+	public static void splash(Context context,boolean landscape){
+		final SplashDialog dialog = new SplashDialog(context,landscape);
 		dialog.show();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					new Thread();
 					Thread.sleep(3000);
 					dialog.dismiss();
 				} catch (InterruptedException e) {
