@@ -171,7 +171,6 @@ public class MiYuGame {
 					// "result" (optInt gives 0), reports failure.
 					int result=json.optInt("result");
 					if (1==result){
-						json.optString("callback");
 						// The order id given to showPay comes from this response, not from the
 						// orderId the caller passed in.
 						String orderid = json.optString("orderid");
